@@ -19,11 +19,12 @@ import com.lt.plugin.drawable.PluginUtil;
 import com.lt.plugin.audiorecorder.model.LinkInfo;
 import com.lt.plugin.audiorecorder.model.RecordConfig;
 
-import e.i.a.h0.q;
-import e.i.a.h0.r;
-import e.i.b.a0;
-import e.i.b.i0.m;
-import e.i.b.n;
+import com.koushikdutta.async.future.Future;
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.ProgressCallback;
+import com.koushikdutta.ion.builder.Builders;
+import com.koushikdutta.ion.builder.LoadBuilder;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -44,7 +45,7 @@ public class AudioRecorder implements IAudioRecorder,
 
     private final AudioRecorder2 recorder = new AudioRecorder2();
     private final AudioPlayer player = new AudioPlayer();
-    private q uploadFuture;
+    private Future<String> uploadFuture;
     private RecordDialog dialog;
     private JsCallback listener;
     private Callback<File> recordCallback;
@@ -166,20 +167,20 @@ public class AudioRecorder implements IAudioRecorder,
             // An empty name defaults to the form field name "file".
             linkInfo.name = "file";
         }
-        m builder = n.ʽ(host);
-        builder.ʻ(linkInfo.url);
-        e.i.b.i0.g_2 httpBody = (e.i.b.i0.g_2) ((e.i.b.i0.c_2) builder).ʼ(new a0() {
+        LoadBuilder<Builders.Any.B> builder = Ion.with(host);
+        builder.load(linkInfo.url);
+        Builders.Any.M httpBody = (Builders.Any.M) ((Builders.Any.B) builder).uploadProgress(new ProgressCallback() {
             @Override
-            public void ʻ(long uploaded, long total) {
+            public void onProgress(long uploaded, long total) {
                 onUploadProgress(uploaded, total);
             }
-        }).ʻ(linkInfo.name, "audio/mpeg", RecordFile.getRecordFile(host));
+        }).setMultipartFile(linkInfo.name, "audio/mpeg", RecordFile.getRecordFile(host));
         // The future is kept so that remove or a new recording can cancel it. It is cleared in the
         // completion callback.
-        uploadFuture = httpBody.ʼ();
-        uploadFuture.ʻ(new r<String>() {
+        uploadFuture = httpBody.asString();
+        uploadFuture.setCallback(new FutureCallback<String>() {
             @Override
-            public void ʻ(Exception ex, String result) {
+            public void onCompleted(Exception ex, String result) {
                 uploadFuture = null;
                 onUploadResult(ex, result);
             }

@@ -16,7 +16,7 @@ import android.text.TextUtils;
 
 import androidx.core.app.NotificationManagerCompat;
 
-import badge.support.core.BadgeUtils;
+import me.leolin.shortcutbadger.ShortcutBadger;
 
 import com.lt.plugin.drawable.IPluginApi;
 import com.lt.plugin.drawable.IPluginModule;
@@ -100,7 +100,7 @@ public class PNotification implements IPluginApi, IPluginModule {
 
 		// The badge count is attached to the notification before it is posted, since the launcher
 		// reads it from the notification.
-		BadgeUtils.applyNotification(context.getApplicationContext(), notification, badge);
+		ShortcutBadger.applyNotification(context.getApplicationContext(), notification, badge);
 		notificationManager.notify(notifyId, notification);
 	}
 
@@ -118,9 +118,9 @@ public class PNotification implements IPluginApi, IPluginModule {
 	public void setBadge(JSONObject jo, PluginActivity activity, PluginCallback callback) {
 		int badge = jo.optInt("badge", 0);
 		if (badge > 0)
-			BadgeUtils.applyCount(activity, badge);
+			ShortcutBadger.applyCount(activity, badge);
 		else
-			BadgeUtils.removeCount(activity);
+			ShortcutBadger.removeCount(activity);
 
 		// Xiaomi launchers take the badge count from a posted notification
 		if (Build.MANUFACTURER.equalsIgnoreCase("Xiaomi")) {

@@ -78,7 +78,7 @@ public class Wx implements IWx {
 
 	@Override
 	public String getAppId() {
-		return WxCallbacks.appId;
+		return WxCallbacks.apiAppId;
 	}
 
 	/**

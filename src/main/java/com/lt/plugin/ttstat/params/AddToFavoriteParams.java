@@ -1,0 +1,7 @@
+package com.lt.plugin.ttstat.params;
+
+/**
+ * The same fields as adding to the cart.
+ */
+public class AddToFavoriteParams extends AddCartParams {
+}

@@ -1,0 +1,5 @@
+package com.lt.plugin.ttstat.params;
+
+public class UniqueIdParams {
+    public String uniqueId;
+}

@@ -1,0 +1,6 @@
+// Stand-in for the host's plug-in SDK (not served anywhere): only the members the plug-ins call.
+package com.lt.plugin;
+
+public interface ResultCallback<T> {
+    void callback(T result);
+}

@@ -1,0 +1,5 @@
+// Stand-in for the host's plug-in SDK (not served anywhere): only the members the plug-ins call.
+package com.lt.plugin.drawable;
+
+public interface IPluginModule {
+}
