@@ -40,7 +40,11 @@ public class PushManager {
     }
 
     public boolean bindAlias(Context context, String alias) {
-        return started() && alias != null && !alias.isEmpty() && aliases.add(alias);
+        if (!started() || alias == null || alias.isEmpty()) {
+            return false;
+        }
+        aliases.add(alias);
+        return true;
     }
 
     /** isSelf: unbind from this device only; either way this device is the only one here. */
