@@ -11,7 +11,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
-import android.os.SystemClock;
 
 import com.lt.plugin.Answers;
 import com.lt.plugin.PluginHost;
@@ -56,19 +55,18 @@ public class PNotificationTest {
     @Test
     public void notifyPostsAtOnceOpeningTheUrlOutsideOrInsideTheApp() throws Exception {
         call("notify", "{\"title\":\"T\",\"content\":\"C\",\"url\":\"https://example.org/a\"}");
-        SystemClock.sleep(1); // notifications of the same millisecond share an id
-        call("notify", "{\"title\":\"T\",\"content\":\"C\",\"url\":\"app://page\",\"openUrlInApp\":true}");
-        assertEquals(List.of("0:null", "0:null"), answers.list);
-        List<Notification> posted = shadowOf(manager).getAllNotifications();
-        Notification outside = posted.get(0);
+        Notification outside = shadowOf(manager).getAllNotifications().get(0);
         assertEquals("T", shadowOf(outside).getContentTitle());
         assertEquals("C", shadowOf(outside).getContentText());
         assertEquals(NotifyIcons.ic_notify, outside.getSmallIcon().getResId());
         assertEquals(Intent.ACTION_VIEW, tapIntent(outside).getAction());
         assertEquals("https://example.org/a", tapIntent(outside).getDataString());
-        Intent inside = tapIntent(posted.get(posted.size() - 1));
+        manager.cancelAll();
+        call("notify", "{\"title\":\"T\",\"content\":\"C\",\"url\":\"app://page\",\"openUrlInApp\":true}");
+        Intent inside = tapIntent(shadowOf(manager).getAllNotifications().get(0));
         assertEquals(PluginHost.class.getName(), inside.getComponent().getClassName());
         assertEquals("app://page", inside.getDataString());
+        assertEquals(List.of("0:null", "0:null"), answers.list);
     }
 
     @Test

@@ -26,7 +26,9 @@ import com.lt.plugin.PluginSupport;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -60,8 +62,8 @@ public class ScanTest {
     @Before
     public void setUp() {
         Purchase.bought = true;
-        Answers.host(Manifest.permission.CAMERA);
-        controller = org.robolectric.Robolectric.buildActivity(PluginHost.class).setup();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        controller = Robolectric.buildActivity(PluginHost.class).setup();
         host = controller.get();
     }
 
