@@ -11,6 +11,7 @@ import com.lt.plugin.drawable.PluginActivity;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Consumer;
 
 /**
  * The host activity that serves every plug-in: a FrameLayout holding the page, the permission
@@ -75,47 +76,37 @@ public class PluginHost extends PluginActivity {
     }
 
     // a copy is walked, since a listener may remove itself while it is called
-    private List<Lifecycle> listeners() {
-        return new ArrayList<>(lifecycles);
+    private void notifyLifecycles(Consumer<Lifecycle> event) {
+        new ArrayList<>(lifecycles).forEach(event);
     }
 
     @Override
     protected void onStart() {
         super.onStart();
-        for (Lifecycle lifecycle : listeners()) {
-            lifecycle.onStart(this);
-        }
+        notifyLifecycles(lifecycle -> lifecycle.onStart(this));
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        for (Lifecycle lifecycle : listeners()) {
-            lifecycle.onResume(this);
-        }
+        notifyLifecycles(lifecycle -> lifecycle.onResume(this));
     }
 
     @Override
     protected void onPause() {
-        for (Lifecycle lifecycle : listeners()) {
-            lifecycle.onPause(this);
-        }
+        notifyLifecycles(lifecycle -> lifecycle.onPause(this));
         super.onPause();
     }
 
     @Override
     protected void onStop() {
-        for (Lifecycle lifecycle : listeners()) {
-            lifecycle.onStop(this);
-        }
+        notifyLifecycles(lifecycle -> lifecycle.onStop(this));
         super.onStop();
     }
 
     @Override
     protected void onDestroy() {
-        for (Lifecycle lifecycle : listeners()) {
-            lifecycle.onDestroy(this);
-        }
+        notifyLifecycles(lifecycle -> lifecycle.onDestroy(this));
         super.onDestroy();
     }
 }
