@@ -50,9 +50,9 @@ class NotificationScheduler {
 			intent.putExtra( "content", content );
 			intent.putExtra( "url", url );
 			intent.putExtra( "inApp", inApp );
-			// Request code 0 every time, so a new schedule replaces any pending one; only one
-			// scheduled notification exists at a time.
-			PendingIntent pending = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+			// Request code 0 every time, so a new schedule replaces any pending one, extras
+			// included; only one scheduled notification exists at a time.
+			PendingIntent pending = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 			// For example, an interval of 30 fires 30000 ms from now; the long literal keeps large
 			// intervals from overflowing int.
 			am.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + (interval * 1000L), pending);

@@ -58,7 +58,7 @@ public class PNotificationTest {
         Notification outside = shadowOf(manager).getAllNotifications().get(0);
         assertEquals("T", shadowOf(outside).getContentTitle());
         assertEquals("C", shadowOf(outside).getContentText());
-        assertEquals(NotifyIcons.ic_notify, outside.getSmallIcon().getResId());
+        assertEquals("ic_notify", host.getResources().getResourceEntryName(outside.getSmallIcon().getResId()));
         assertEquals(Intent.ACTION_VIEW, tapIntent(outside).getAction());
         assertEquals("https://example.org/a", tapIntent(outside).getDataString());
         manager.cancelAll();
@@ -82,17 +82,21 @@ public class PNotificationTest {
     }
 
     @Test
-    public void notifyWithIntervalSetsAnAlarmWhoseBroadcastPostsIt() throws Exception {
+    public void notifyWithIntervalReplacesThePendingScheduleAndItsBroadcastPostsIt() throws Exception {
+        call("notify", "{\"title\":\"Old plan\",\"content\":\"C\",\"interval\":600}");
         long before = System.currentTimeMillis();
-        call("notify", "{\"title\":\"Later\",\"content\":\"C\",\"interval\":30}");
-        assertEquals("0:null", answers.last());
+        call("notify", "{\"title\":\"New plan\",\"content\":\"C\",\"interval\":30}");
+        assertEquals(List.of("0:null", "0:null"), answers.list);
         assertTrue(shadowOf(manager).getAllNotifications().isEmpty());
+        assertEquals(1, shadowOf(alarms).getScheduledAlarms().size());
         ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).getNextScheduledAlarm();
         assertEquals(AlarmManager.RTC_WAKEUP, alarm.getType());
         assertTrue(alarm.getTriggerAtMs() >= before + 30000 && alarm.getTriggerAtMs() <= System.currentTimeMillis() + 30000);
         Intent broadcast = shadowOf(alarm.operation).getSavedIntent();
         new NotifyReceiver().onReceive(host, broadcast);
-        assertEquals("Later", shadowOf(shadowOf(manager).getAllNotifications().get(0)).getContentTitle());
+        Notification posted = shadowOf(manager).getAllNotifications().get(0);
+        assertEquals("New plan", shadowOf(posted).getContentTitle());
+        assertEquals("ic_notify", host.getResources().getResourceEntryName(posted.getSmallIcon().getResId()));
     }
 
     @Test
