@@ -12,15 +12,16 @@ import java.util.List;
  */
 public class BDLocation {
     public static final int TypeNone = 0;
-    public static final int TypeGpsLocation = 1;
-    public static final int TypeNetWorkLocation = 2;
-    public static final int TypeOffLineLocation = 3;
+    public static final int TypeGpsLocation = 61;
+    public static final int TypeCriteriaException = 62;
+    public static final int TypeOffLineLocation = 66;
+    public static final int TypeNetWorkLocation = 161;
 
     private final int locType;
     private final String coorType;
     private final Location location;
 
-    /** location is null for a failed fix (TypeNone). */
+    /** location is null for a failed fix (TypeNone, TypeCriteriaException). */
     public BDLocation(int locType, String coorType, Location location) {
         this.locType = locType;
         this.coorType = coorType;
@@ -39,6 +40,8 @@ public class BDLocation {
                 return "network location";
             case TypeOffLineLocation:
                 return "offline location";
+            case TypeCriteriaException:
+                return "no location criteria: the location permission was not given";
             default:
                 return "no location";
         }

@@ -1,7 +1,9 @@
 // Stand-in for Baidu's location SDK (not served): the members the location plug-in calls.
 package com.baidu.location;
 
+import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
@@ -17,6 +19,7 @@ import java.util.List;
 public class LocationClient {
     private static boolean agreePrivacy;
 
+    private final Context context;
     private final LocationManager locationManager;
     private final List<BDAbstractLocationListener> listeners = new ArrayList<>();
     private LocationClientOption option = new LocationClientOption();
@@ -26,6 +29,7 @@ public class LocationClient {
         if (!agreePrivacy) {
             throw new IllegalStateException("the privacy agreement has not been accepted");
         }
+        this.context = context;
         locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
     }
 
@@ -47,10 +51,20 @@ public class LocationClient {
 
     /**
      * Reports the last known fix, or a failed one; in auto-notify mode it then reports each new
-     * location until stop.
+     * location until stop. Without a location permission it reports the diagnostic (type 4) and
+     * a TypeCriteriaException location, as the SDK does.
      */
     public void start() {
         stop();
+        if (context.checkCallingOrSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                && context.checkCallingOrSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            for (BDAbstractLocationListener listener : new ArrayList<>(listeners)) {
+                listener.onLocDiagnosticMessage(BDLocation.TypeCriteriaException, 4,
+                        "no location permission was given: ask the user to allow location for the app");
+            }
+            deliver(new BDLocation(BDLocation.TypeCriteriaException, option.coorType, null));
+            return;
+        }
         String provider = option.openGps && locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
                 ? LocationManager.GPS_PROVIDER : LocationManager.NETWORK_PROVIDER;
         Location last = locationManager.getLastKnownLocation(provider);
@@ -78,7 +92,10 @@ public class LocationClient {
             type = LocationManager.GPS_PROVIDER.equals(location.getProvider())
                     ? BDLocation.TypeGpsLocation : BDLocation.TypeNetWorkLocation;
         }
-        BDLocation bdLocation = new BDLocation(type, option.coorType, location);
+        deliver(new BDLocation(type, option.coorType, location));
+    }
+
+    private void deliver(BDLocation bdLocation) {
         for (BDAbstractLocationListener listener : new ArrayList<>(listeners)) {
             listener.onReceiveLocation(bdLocation);
         }

@@ -40,7 +40,11 @@ public class PBdMapLocTest {
     }
 
     private static Location fix(double latitude) {
-        Location location = new Location(LocationManager.GPS_PROVIDER);
+        return fix(LocationManager.GPS_PROVIDER, latitude);
+    }
+
+    private static Location fix(String provider, double latitude) {
+        Location location = new Location(provider);
         location.setLatitude(latitude);
         location.setLongitude(116.4);
         location.setAltitude(44);
@@ -64,6 +68,13 @@ public class PBdMapLocTest {
         assertEquals(116.4, position.getDouble("longitude"), 1e-9);
         assertEquals(44, position.getDouble("altitude"), 1e-9);
         assertEquals("BD09ll", position.getString("coorType"));
+        assertEquals(61, position.getInt("locType"));
+        device.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        device.simulateLocation(fix(LocationManager.NETWORK_PROVIDER, 22.5));
+        plugin.getCurrentPosition(new JSONObject(), host, answers);
+        assertTrue(answer(1).getBoolean("success"));
+        assertEquals(161, answer(1).getInt("locType"));
+        assertEquals(22.5, answer(1).getDouble("latitude"), 1e-9);
     }
 
     @Test
@@ -78,10 +89,21 @@ public class PBdMapLocTest {
     }
 
     @Test
-    public void noFixOrAnInvalidActivityAnswersFailure() throws Exception {
+    public void noFixARefusedPermissionOrAnInvalidActivityAnswersFailure() throws Exception {
         plugin.getCurrentPosition(new JSONObject(), host, answers);
         assertEquals(false, answer(0).getBoolean("success"));
         assertEquals(0, answer(0).getInt("locType"));
+        device.simulateLocation(fix(39.9));
+        shadowOf(host.getApplication()).denyPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_FINE_LOCATION);
+        plugin.getCurrentPosition(new JSONObject(), host, answers);
+        Answers.answerPermission(host, false);
+        JSONObject refused = answer(1);
+        assertEquals(false, refused.getBoolean("success"));
+        assertEquals(62, refused.getInt("locType"));
+        assertEquals(62, refused.getJSONObject("diagnostic").getInt("code"));
+        assertEquals(4, refused.getJSONObject("diagnostic").getInt("type"));
+        assertTrue(refused.isNull("latitude"));
         PluginHost gone = Robolectric.buildActivity(PluginHost.class).setup().destroy().get();
         plugin.getCurrentPosition(new JSONObject(), gone, answers);
         assertEquals("0:{\"success\": false}", answers.last());
