@@ -1,5 +1,9 @@
 package com.lt.plugin.wx;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
 import com.lt.plugin.drawable.ResultCallback;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
@@ -7,6 +11,7 @@ import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelbiz.SubscribeMessage;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 
 import java.util.HashMap;
@@ -14,9 +19,10 @@ import java.util.Map;
 
 /**
  * Hands WeChat's answers to the callbacks that Wx registered, one pending callback a request kind.
- * The app's WeChat entry activity passes an instance to IWXAPI.handleIntent.
+ * It is the app's WeChat entry activity: the manifest names it <package>.wxapi.WXEntryActivity
+ * and .wxapi.WXPayEntryActivity, WeChat starts it with the answer, and it shows nothing.
  */
-public class WxCallbacks implements IWXAPIEventHandler {
+public class WxCallbacks extends Activity implements IWXAPIEventHandler {
 
 	// The app id registered last; WeChat answers for it.
 	static String apiAppId;
@@ -29,6 +35,27 @@ public class WxCallbacks implements IWXAPIEventHandler {
 
 	private static synchronized ResultCallback<Integer, String> take(String name) {
 		return callbacks.remove(name);
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		handle(getIntent());
+	}
+
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		setIntent(intent);
+		handle(intent);
+	}
+
+	// Only the api registered for apiAppId can read the answer; without it the answer is dropped.
+	private void handle(Intent intent) {
+		IWXAPI api = Wx.getApi(null, apiAppId);
+		if (api != null)
+			api.handleIntent(intent, this);
+		finish();
 	}
 
 	@Override

@@ -5,11 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
@@ -22,14 +26,16 @@ import android.os.Looper;
 
 import com.lt.plugin.Answers;
 import com.lt.plugin.PluginHost;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
-import com.tencent.mm.opensdk.modelbiz.SubscribeMessage;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
 import com.tencent.mm.opensdk.modelbiz.WXOpenCustomerServiceChat;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.ShowMessageFromWX;
 import com.tencent.mm.opensdk.modelmsg.WXImageObject;
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.opensdk.modelmsg.WXMiniProgramObject;
 import com.tencent.mm.opensdk.modelmsg.WXMusicObject;
 import com.tencent.mm.opensdk.modelmsg.WXTextObject;
@@ -88,10 +94,36 @@ public class WxTest {
         return req;
     }
 
-    /** WeChat answers through the app's entry activity. */
+    /** WeChat answers as WeChat does: it starts the app's entry activity (the pay entry for pay). */
     private void answer(BaseResp resp, int errCode) {
         resp.errCode = errCode;
-        new WxCallbacks().onResp(resp);
+        Bundle bundle = new Bundle();
+        resp.toBundle(bundle);
+        deliver(bundle, resp instanceof PayResp ? host.getPackageName() + ".wxapi.WXPayEntryActivity" : null);
+    }
+
+    /** entry null: the SDK's default, <package>.wxapi.WXEntryActivity. */
+    private void deliver(Bundle bundle, String entry) {
+        bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.targetPkgName = host.getPackageName();
+        args.targetClassName = entry;
+        args.content = "weixin://sendresp?appid=" + plugin.getAppId();
+        args.bundle = bundle;
+        Context weChat = new ContextWrapper(host.getApplication()) {
+            @Override
+            public String getPackageName() {
+                return "com.tencent.mm";
+            }
+        };
+        assertTrue(MMessageActV2.send(weChat, args));
+        Intent intent = shadowOf(host.getApplication()).getNextStartedActivity();
+        ActivityInfo entryInfo = host.getPackageManager().resolveActivity(intent, 0).activityInfo;
+        try {
+            Robolectric.buildActivity(Class.forName(entryInfo.targetActivity).asSubclass(Activity.class), intent).setup();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
     }
 
     @Test
@@ -205,9 +237,14 @@ public class WxTest {
         subscribe.templateId = "tpl";
         plugin.subscribeMessage(subscribe, host, answers);
         assertRequested("openTypeWebview", "tpl");
-        SubscribeMessage.Resp subscribed = new SubscribeMessage.Resp();
-        subscribed.action = "confirm";
-        answer(subscribed, 0);
+        // WeChat answers a subscription inside a message it shows the app
+        ShowMessageFromWX.Req shown = new ShowMessageFromWX.Req();
+        shown.message = new WXMediaMessage();
+        shown.message.messageExt = "weixin://subscribemessage?wx_internal_resptype=subscribemessage&ret=0"
+                + "&template_id=tpl&scene=0&action=confirm&reserved=";
+        Bundle subscribed = new Bundle();
+        shown.toBundle(subscribed);
+        deliver(subscribed, null);
 
         LaunchParams launch = new LaunchParams();
         launch.userName = "gh_1";
