@@ -31,6 +31,7 @@ class AudioPlayer {
             return true;
         } catch (Exception e) {
             e.printStackTrace();
+            mediaPlayer.reset();
         }
         return false;
     }

@@ -249,8 +249,9 @@ public class AudioRecorder implements IAudioRecorder,
                     // started.
                     String error = recorder.startRecording(RecordFile.getRecordFile(host).toString(), config.maxDuration, config.source);
                     if (!TextUtils.isEmpty(error)) {
-                        // A start failure leaves any pending recordCallback unanswered; only the
-                        // JS callback gets the error.
+                        // A start failure fails a pending recordAudio callback and sends the JS
+                        // callback the error.
+                        finishRecord(false);
                         sendError(error, callback);
                         return;
                     }

@@ -100,6 +100,8 @@ public class AudioRecorder2 implements MediaRecorder.OnInfoListener {
             return null;
         } catch (Exception e) {
             e.printStackTrace();
+            recorder.release();
+            recorder = null;
             return e.getMessage();
         }
     }
@@ -124,10 +126,17 @@ public class AudioRecorder2 implements MediaRecorder.OnInfoListener {
             return 0;
         }
         long timeLength = (System.currentTimeMillis() - startTime) / 1000;
-        recorder.stop();
+        try {
+            recorder.stop();
+        } catch (RuntimeException e) {
+            // 开始后立即停止时尚无数据，stop 会抛出异常
+            e.printStackTrace();
+        }
         recorder.reset();
         recorder.release();
         recorder = null;
+        handler.removeCallbacks(amplitudeRunnable);
+        handler.removeCallbacks(progressRunnable);
         if (stopListener != null) {
             stopListener.onStopped(timeLength, isCancel);
         }

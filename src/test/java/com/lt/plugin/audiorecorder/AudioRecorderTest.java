@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.media.MediaPlayer;
 import android.media.MediaRecorder;
 import android.widget.PopupWindow;
 
@@ -29,6 +30,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.Util;
 
 import java.io.File;
 import java.io.IOException;
@@ -36,21 +38,52 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = AudioRecorderTest.Microphone.class)
+@Config(shadows = {AudioRecorderTest.Microphone.class, AudioRecorderTest.Decoder.class})
 public class AudioRecorderTest {
 
-    /** The device's microphone: it hears something. */
+    /**
+     * The device's microphone: it hears something, can't start while another app holds it, and
+     * can't stop before it wrote anything.
+     */
     @Implements(MediaRecorder.class)
     public static class Microphone extends ShadowMediaRecorder {
         static Microphone last;
+        static boolean busy;
+
+        @Implementation
+        protected void start() {
+            last = this;
+            if (busy) throw new RuntimeException("start failed.");
+            super.start();
+        }
+
+        @Implementation
+        protected void stop() {
+            if (new File(getOutputPath()).length() == 0) throw new RuntimeException("stop failed.");
+            super.stop();
+        }
 
         @Implementation
         protected int getMaxAmplitude() {
-            last = this;
             return 1000;
+        }
+    }
+
+    /** The device's player: it keeps to its states and can't prepare a source without sound. */
+    @Implements(MediaPlayer.class)
+    public static class Decoder extends ShadowMediaPlayer {
+        public Decoder() {
+            setInvalidStateBehavior(InvalidStateBehavior.EMULATE);
+        }
+
+        @Implementation
+        protected void prepare() {
+            if (getMediaInfo().duration == 0) throw Util.sneakyThrow(new IOException("Prepare failed.: status=0x1"));
+            super.prepare();
         }
     }
 
@@ -63,6 +96,7 @@ public class AudioRecorderTest {
     @Before
     public void setUp() throws Exception {
         ReflectionHelpers.setStaticField(RecordFile.class, "recordFile", null);
+        Microphone.busy = false;
         host = Answers.host(Manifest.permission.RECORD_AUDIO);
         file = RecordFile.getRecordFile(host);
         plugin.setListener(new JSONObject(), host, events);
@@ -117,11 +151,21 @@ public class AudioRecorderTest {
     }
 
     @Test
-    public void stopRecordAnswersTheDuration() throws Exception {
+    public void stopRecordRightAfterTheStartAnswersTheDurationAndReleasesTheRecorder() throws Exception {
         call("startRecord", "{\"maxDuration\":60,\"hiddenUI\":true}");
         call("stopRecord", "{}");
         assertEquals("0:{\"duration\":0}", answers.last());
         assertTrue(events.last(), events.last().contains("{\"event\":13,\"data\":{\"duration\":0,\"isCanceled\":false}}"));
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, Microphone.last.getState());
+    }
+
+    @Test
+    public void aRecordingThatCannotStartReleasesTheRecorderAndFailsTheNativeCaller() throws Exception {
+        Microphone.busy = true;
+        List<File> files = new ArrayList<>();
+        plugin.recordAudio(host, files::add);
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, Microphone.last.getState());
+        assertEquals(Collections.singletonList(null), files);
     }
 
     @Test
@@ -148,6 +192,17 @@ public class AudioRecorderTest {
         }
         assertEquals(List.of("1:audio not exist", "0:", "0:{\"duration\":5}", "0:", "0:", "0:", "0:{\"duration\":-1}"),
                 answers.list);
+    }
+
+    @Test
+    public void playWorksAgainAfterAFileThatFailedToPrepare() throws Exception {
+        Files.write(file.toPath(), new byte[0]);
+        DataSource source = DataSource.toDataSource(file.toString());
+        ShadowMediaPlayer.addMediaInfo(source, new ShadowMediaPlayer.MediaInfo(0, 0));
+        call("play", "{}");
+        ShadowMediaPlayer.addMediaInfo(source, new ShadowMediaPlayer.MediaInfo(5000, 0));
+        call("play", "{}");
+        assertEquals(List.of("1:play failed", "0:"), answers.list);
     }
 
     @Test
