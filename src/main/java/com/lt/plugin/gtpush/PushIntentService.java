@@ -133,7 +133,7 @@ public class PushIntentService extends GTIntentService {
             builder.setWhen(System.currentTimeMillis());
             builder.setAutoCancel(true);
             builder.setDefaults(NotificationCompat.DEFAULT_SOUND|NotificationCompat.DEFAULT_VIBRATE);
-            builder.setOngoing(true);
+            builder.setOngoing(false);
 
             PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
             builder.setContentIntent(pendingIntent);
