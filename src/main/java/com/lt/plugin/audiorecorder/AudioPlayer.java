@@ -8,10 +8,10 @@ class AudioPlayer {
     private final MediaPlayer mediaPlayer;
 
     /**
-     * In practice this flag means a source is loaded and started, not paused. It guards pause,
-     * resume, stop and getDuration.
+     * True from a successful play until stop, paused or not. It guards pause, resume, stop and
+     * getDuration.
      */
-    private boolean paused = false;
+    private boolean loaded = false;
 
     AudioPlayer() {
         mediaPlayer = new MediaPlayer();
@@ -25,9 +25,7 @@ class AudioPlayer {
             mediaPlayer.setDataSource(file.toString());
             mediaPlayer.prepare();
             mediaPlayer.start();
-            if (!paused) {
-                paused = true;
-            }
+            loaded = true;
             return true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -37,27 +35,27 @@ class AudioPlayer {
     }
 
     void pause() {
-        if (paused) {
+        if (loaded) {
             mediaPlayer.pause();
         }
     }
 
     void resume() {
-        if (paused) {
+        if (loaded) {
             mediaPlayer.start();
         }
     }
 
     void stop() {
-        if (paused) {
+        if (loaded) {
             mediaPlayer.stop();
             mediaPlayer.reset();
-            paused = false;
+            loaded = false;
         }
     }
 
     int getDuration() {
         // Returns whole seconds, truncated, or -1 when nothing is loaded.
-        return paused ? mediaPlayer.getDuration() / 1000 : -1;
+        return loaded ? mediaPlayer.getDuration() / 1000 : -1;
     }
 }

@@ -169,7 +169,7 @@ public class AudioRecorder implements IAudioRecorder,
         }
         LoadBuilder<Builders.Any.B> builder = Ion.with(host);
         builder.load(linkInfo.url);
-        Builders.Any.M httpBody = (Builders.Any.M) ((Builders.Any.B) builder).uploadProgress(new ProgressCallback() {
+        Builders.Any.M httpBody = ((Builders.Any.B) builder).uploadProgress(new ProgressCallback() {
             @Override
             public void onProgress(long uploaded, long total) {
                 onUploadProgress(uploaded, total);

@@ -39,7 +39,7 @@ public class AudioRecorder2 implements MediaRecorder.OnInfoListener {
     private void pollAmplitude() {
         if (amplitudeListener == null || recorder == null) return;
         int db = 0;
-        double ampl = recorder.getMaxAmplitude() / 1d;
+        double ampl = recorder.getMaxAmplitude();
         if (ampl > 1.0) {
             //计算分贝值（声压级），公式：分贝=20 * lg( 振幅 / 参考位振幅)，参考振幅取 1
             db = (int) (20 * Math.log10(ampl));
