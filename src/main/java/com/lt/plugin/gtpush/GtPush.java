@@ -64,25 +64,21 @@ public class GtPush implements IPushPlugin {
     public void getClientid(JSONObject arg, PluginActivity context, PluginCallback callback) {
         if(!initialized) return;
 
-        final PluginActivity CONTEXT = context;
-        final PluginCallback CALLBACK = callback;
-
         Handler handler = new Handler(Looper.getMainLooper());
         handler.post(new Runnable() {
-            final Handler HANDLER = handler;
             private int retries = 0;
 
             @Override
             public void run() {
                 String cid = PushIntentService.clientId;
                 if (TextUtils.isEmpty(cid)) {
-                    cid = PushManager.getInstance().getClientid(CONTEXT);
+                    cid = PushManager.getInstance().getClientid(context);
                 }
                 if (TextUtils.isEmpty(cid) && (retries < 10)) {
                     retries++;
-                    HANDLER.postDelayed(this, 1000);
+                    handler.postDelayed(this, 1000);
                 } else {
-                    PluginHelper.sendResult(cid, CALLBACK);
+                    PluginHelper.sendResult(cid, callback);
                 }
             }
         });
@@ -101,7 +97,7 @@ public class GtPush implements IPushPlugin {
         if (message.badge < 0) {
             message.badge = 0;
         }
-        String className = "oppo".equals(Build.MANUFACTURER)
+        String methodName = "oppo".equals(Build.MANUFACTURER)
                 ? "setOPPOBadgeNum"
                 : ("vivo".equals(Build.MANUFACTURER)
                 ? "setVivoAppBadgeNum"
@@ -110,7 +106,7 @@ public class GtPush implements IPushPlugin {
 
         PushManager instance = PushManager.getInstance();
         try {
-            Method method = instance.getClass().getMethod(className, Context.class, int.class);
+            Method method = instance.getClass().getMethod(methodName, Context.class, int.class);
             method.invoke(instance, context, message.badge);
         } catch (Exception e) {
             e.printStackTrace();
