@@ -63,7 +63,7 @@ class NotificationScheduler {
 		if (nm == null)
 			return;
 		String channelId = "default";// The id of the channel.
-		if (android.os.Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			CharSequence name = context.getString(Strings.pn_notify_local);// The user-visible name of the channel.
 			int importance = NotificationManager.IMPORTANCE_HIGH;
 			NotificationChannel channel = new NotificationChannel(channelId, name, importance);

@@ -24,6 +24,7 @@ import com.lt.plugin.drawable.PluginActivity;
 import com.lt.plugin.drawable.PluginCallback;
 import com.lt.plugin.drawable.PluginCallbackUtils;
 import com.lt.plugin.drawable.PluginUtils;
+import com.lt.plugin.notification.model.NotifyParams;
 
 import org.json.JSONObject;
 
@@ -51,9 +52,8 @@ public class PNotification implements IPluginApi, IPluginModule {
 			notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		}
 
-		// The local copy shadows the field; after the lazy lookup above, a null service means
-		// badge notifications cannot be posted at all.
-		NotificationManager notificationManager = this.notificationManager;
+		// After the lazy lookup above, a null service means badge notifications cannot be posted
+		// at all.
 		if (notificationManager == null) return;
 
 		// Removes the previous badge notification first, so only one is shown; with a badge below
@@ -70,9 +70,9 @@ public class PNotification implements IPluginApi, IPluginModule {
 			PackageManager packageManager = context.getPackageManager();
 			@SuppressLint("WrongConstant") PackageInfo packageInfo = packageManager.getPackageInfo(context.getPackageName(), 0);
 			appIcon = packageInfo.applicationInfo.icon;
-			int l = packageInfo.applicationInfo.labelRes;
-			if (l > 0) {
-				title = context.getResources().getString(l);
+			int labelRes = packageInfo.applicationInfo.labelRes;
+			if (labelRes > 0) {
+				title = context.getResources().getString(labelRes);
 			} else {
 				// Used when the app has no label resource; if the label is null the exception is
 				// caught and the title stays empty.
@@ -91,7 +91,7 @@ public class PNotification implements IPluginApi, IPluginModule {
 				.setSmallIcon(appIcon);
 		// If launchIntent threw, the intent is still null here.
 		builder.setContentIntent(PendingIntent.getActivity(context, 0, intent, 0));
-		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			createChannel(context);
 
 			builder.setChannelId("default");
@@ -149,7 +149,7 @@ public class PNotification implements IPluginApi, IPluginModule {
 			PluginCallbackUtils.reply(1, "notification not enabled", callback);
 			return;
 		}
-		com.lt.plugin.notification.model.NotifyParams params = PluginUtils.fromJson(jo.toString(), com.lt.plugin.notification.model.NotifyParams.class);
+		NotifyParams params = PluginUtils.fromJson(jo.toString(), NotifyParams.class);
 		// Unparseable JSON returns without replying to the callback.
 		if (params == null)
 			return;
