@@ -173,7 +173,7 @@ public class Scan implements IScan, Lifecycle {
             host.addLifecycle(this);
             // Index 0 puts the scan view beneath the existing children; it is sized to match the
             // parent, with the scan rectangle limiting the active area.
-            vg.addView(scanView, 0, new ViewGroup.LayoutParams(-1, -1));
+            vg.addView(scanView, 0, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             // keep the page content clear of the scan area
             setChildMargins(vg, isTop ? pixelHeight : 0, isTop ? 0 : pixelHeight);
             // Resume then pause brings the view up in its paused camera state; the host lifecycle
@@ -277,7 +277,7 @@ public class Scan implements IScan, Lifecycle {
     // Pauses scanning after each result and resumes it after the delay unless paused by the page
     private class ScanResultCallback implements OnResultCallback {
 
-        private final com.lt.plugin.ResultCallback<String> callback;
+        private final ResultCallback<String> callback;
         private final int delay;
         private final Handler handler = new Handler(Looper.getMainLooper());
         private final Runnable resumeTask = new Runnable() {
@@ -289,7 +289,7 @@ public class Scan implements IScan, Lifecycle {
             }
         };
 
-        ScanResultCallback(com.lt.plugin.ResultCallback<String> callback, int delay) {
+        ScanResultCallback(ResultCallback<String> callback, int delay) {
             this.callback = callback;
             // Intervals below 200 ms, including zero or a missing value, fall back to 1000 ms.
             this.delay = delay < 200 ? 1000 : delay;

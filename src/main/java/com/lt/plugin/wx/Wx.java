@@ -1,7 +1,6 @@
 package com.lt.plugin.wx;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.text.TextUtils;
 
 import com.lt.plugin.drawable.IWx;
